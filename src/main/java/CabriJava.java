@@ -2283,7 +2283,7 @@ public class CabriJava extends Canvas implements Runnable {
 	     && !((char) ch=='\r' || (char) ch=='\n')) {
 	if (ch>=0 && ch<256) {
 	  // Bytes 128 and up map through the platform's table at index ch-128.
-	  if (ch>=127) {
+	  if (ch>=128) {
 	    if (cabrimac) 
 	      buffonct[nblus++]=(char) tabMacUni[ch-128];
 	    else

@@ -921,13 +921,13 @@ public class CabriReader extends Applet implements AdjustmentListener,ComponentL
 				nom = new StringBuffer(String.valueOf(figure)).append(".htm").toString();
 				if ( (OS.indexOf("Win")) == -1) nom = new StringBuffer(String.valueOf(nom)).append("l").toString();
 			
-				valcol = Integer.toHexString(bgcolor);
+				valcol = Integer.toHexString(bgcolor|0xFF000000);
 				// Colours from getRGB print as 8 hex digits, e.g. "ffffffff"; dropping the first
 				// two leaves "FFFFFF".
 				if (valcol.length() == 8) valcol=valcol.substring(2,8);
 				valcol=valcol.toUpperCase();
 				
-				valborder = Integer.toHexString(bordercolor);
+				valborder = Integer.toHexString(bordercolor|0xFF000000);
 				if (valborder.length() == 8) valborder=valborder.substring(2,8);
 				valborder=valborder.toUpperCase();
 				// This is the inverse of changeParam: WIDTH and HEIGHT are the applet size minus
@@ -1467,6 +1467,7 @@ public class CabriReader extends Applet implements AdjustmentListener,ComponentL
 			addMouseMotionListener(this);
 		
 			setLocation(left,top);
+			addWindowListener(new DialogCouleurWindowListener(this));
 			// dialogue modal : show() bloque jusqu'à la fermeture
 			show();
 			this.addWindowListener(new WindowAdapter() {
