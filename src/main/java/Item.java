@@ -390,7 +390,7 @@ public class Item {
    * centimetres for lengths, square centimetres for areas, radians for angles. Example: 3 inch
    * gives 7.62; 2 m2 gives 20000. Case 20, "rd", leaves the value as it is.
    */
-  private  double conversion(double d, int type) {
+  static double conversion(double d, int type) {
 	double val=d;	
 	
 	switch (type) {
@@ -1364,6 +1364,7 @@ public class Item {
 	if (!valnum) { 
 	  texte=new G_Texte(label,styles,xx,yy,hauteur,largeur);
 	  texte.nombre=1;
+	  texte.typval=typelem;
 	  texte.constituants=v;
 	  texte.type="number";
 	} else {
