@@ -402,8 +402,7 @@ class G_Ressort {
             yfin = M;
             if (elem.utilisable) {
               elem
-                   .translation(N - figure.origx, M - figure.origy, xfin
-                                                                        - figure.origx, yfin - figure.origy);
+                   .translation(N, M, xfin, yfin);
               figure.deplaceLies(elem, drag);
             }
           }
@@ -430,8 +429,7 @@ class G_Ressort {
               yfin = ((G_Droite) elem).a.y + ((G_Droite) elem).dy;
               if (elem.utilisable) {
                 elem
-                     .translation(N - figure.origx, M - figure.origy, xfin
-                                                                          - figure.origx, yfin - figure.origy);
+                     .translation(N, M, xfin, yfin);
                 figure.deplaceLies(elem, drag);
               }
             }
@@ -794,7 +792,7 @@ class G_Ressort {
           a = ((G_Cercle) elem).centre.x + ((G_Cercle) elem).rayon;
           double b = y1;
           elem
-               .translation(x1 - figure.origx, y1 - figure.origy, a - figure.origx, b - figure.origy);
+               .translation(x1, y1, a, b);
           figure.deplaceLies(elem,drag);
         }
 
@@ -806,7 +804,7 @@ class G_Ressort {
             a = ((G_Droite) elem).a.x + ((G_Droite) elem).dx;
             double b = ((G_Droite) elem).a.y + ((G_Droite) elem).dy;
             elem
-                 .translation(x1 - figure.origx, y1 - figure.origy, a - figure.origx, b - figure.origy);
+                 .translation(x1, y1, a, b);
             figure.deplaceLies(elem,drag);
           }
 
