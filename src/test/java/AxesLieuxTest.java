@@ -7,13 +7,7 @@ import java.awt.image.BufferedImage;
 import org.junit.Test;
 
 /** G_Axes, G_Grille, G_Lieu et G_Table lus dans des figures par CabriJava. */
-public class AxesLieuxTest {
-  /** pixels par cm (MS-Windows : 96 dpi) et centre du canevas 500x400 : (499/2, 399/2) en entiers */
-  static final double CM = 96 / 2.54, CX = 249, CY = 199;
-
-  static double px(double cm) { return CX + cm * CM; }
-  static double py(double cm) { return CY - cm * CM; }
-
+public class AxesLieuxTest extends Figures {
   /** trace toute la figure sur une image blanche */
   static BufferedImage dessine(CabriJava c) {
     BufferedImage im = new BufferedImage(500, 400, BufferedImage.TYPE_INT_RGB);
@@ -23,12 +17,6 @@ public class AxesLieuxTest {
     g.setClip(0, 0, 500, 400);
     for (Object e : c.liste) ((G_Element) e).traceElement(g, true);
     return im;
-  }
-
-  /** survole puis glisse, comme la souris */
-  static void glisse(CabriJava c, double x0, double y0, double x1, double y1) {
-    c.move((int) Math.round(x0), (int) Math.round(y0));
-    Figures.glisse(c, x0, y0, x1, y1);
   }
 
   /**

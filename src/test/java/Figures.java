@@ -12,6 +12,13 @@ import java.util.List;
  */
 class Figures {
   static final int LARGEUR = 500, HAUTEUR = 400;
+  /** pixels par cm d'une figure MS-Windows (96 dpi), et pixel du centre de la fenetre
+      ((LARGEUR-1)/2, (HAUTEUR-1)/2 en entiers) ou tombe l'origine des cm du fichier */
+  static final double CM = 96 / 2.54, CX = 249, CY = 199;
+
+  /** pixel du canevas d'une abscisse ou d'une ordonnee du fichier, en cm (y vers le haut) */
+  static double px(double cm) { return CX + cm * CM; }
+  static double py(double cm) { return CY - cm * CM; }
 
   static CabriJava ouvre(String nom) {
     Frame f = new Frame();

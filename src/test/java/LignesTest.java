@@ -4,19 +4,11 @@ import org.junit.Test;
 
 /**
  * Segments, vecteurs, triangles, arcs et bissectrices lus dans des figures par CabriJava.
- * Une figure MS-Windows met 96/2.54 = 37.795 pixels par cm, l'origine des cm en (249, 199) et y vers le bas.
  */
-public class LignesTest {
-  static final double CM = 96 / 2.54, X0 = 249, Y0 = 199;
-
-  /** pixel du canevas d'un point de la figure donne en cm */
-  static double px(CabriJava c, double x) { return X0 + x * CM + c.origx; }
-  static double py(CabriJava c, double y) { return Y0 - y * CM + c.origy; }
-
+public class LignesTest extends Figures {
   /** le pointeur passe sur (x0,y0) en cm, ce qui choisit l'element, puis glisse jusqu'a (x1,y1) */
-  static void glisse(CabriJava c, double x0, double y0, double x1, double y1) {
-    c.move((int) Math.round(px(c, x0)), (int) Math.round(py(c, y0)));
-    Figures.glisse(c, px(c, x0), py(c, y0), px(c, x1), py(c, y1));
+  static void glisseCm(CabriJava c, double x0, double y0, double x1, double y1) {
+    glisse(c, px(x0), py(y0), px(x1), py(y1));
   }
 
   /** la droite x=3 coupe le support du segment [(-2,0),(2,0)] hors de ses bouts : pas de point ;
@@ -26,11 +18,11 @@ public class LignesTest {
     CabriJava c = Figures.ouvre("lignes-segment.fig");
     G_Point i = (G_Point) Figures.elem(c, 7);
     assertFalse(i.utilisable);
-    glisse(c, 3, 0.5, 1, 0.5);
+    glisseCm(c, 3, 0.5, 1, 0.5);
     assertTrue(i.utilisable);
     // le glissement se fait en pixels entiers : a un pixel pres
-    assertEquals(X0 + CM, i.x, 1);
-    assertEquals(Y0, i.y, 1e-9);
+    assertEquals(CX + CM, i.x, 1);
+    assertEquals(CY, i.y, 1e-9);
     assertTrue(Figures.erreurs().isEmpty());
   }
 
@@ -41,10 +33,10 @@ public class LignesTest {
     CabriJava c = Figures.ouvre("lignes-triangle.fig");
     G_Point p = (G_Point) Figures.elem(c, 5);
     assertEquals(1024.5, p.quelPourcentage(), 1e-9);
-    glisse(c, 0, 2, 0, 4);
+    glisseCm(c, 0, 2, 0, 4);
     // C arrondi au pixel : un demi-pixel d'ecart au plus sur le milieu
-    assertEquals(X0 + CM, p.x, 0.5);
-    assertEquals(Y0 - 1.5 * CM, p.y, 0.5);
+    assertEquals(CX + CM, p.x, 0.5);
+    assertEquals(CY - 1.5 * CM, p.y, 0.5);
   }
 
   /** la droite y=1 coupe le cercle de centre O et de rayon 2 en (-V3,1) et (V3,1) ; seul le
@@ -56,9 +48,9 @@ public class LignesTest {
     G_Point i1 = (G_Point) Figures.elem(c, 8), i2 = (G_Point) Figures.elem(c, 9);
     assertTrue(i1.utilisable ^ i2.utilisable);
     G_Point i = i1.utilisable ? i1 : i2;
-    assertEquals(X0 + Math.sqrt(3) * CM, i.x, 1e-6);
-    assertEquals(Y0 - CM, i.y, 1e-6);
-    glisse(c, 2.5, 1, 2.5, -1);
+    assertEquals(CX + Math.sqrt(3) * CM, i.x, 1e-6);
+    assertEquals(CY - CM, i.y, 1e-6);
+    glisseCm(c, 2.5, 1, 2.5, -1);
     assertFalse(i1.utilisable || i2.utilisable);
   }
 
@@ -71,11 +63,11 @@ public class LignesTest {
       p2 = (G_Point) Figures.elem(c, 5);
     G_Droite b = (G_Droite) Figures.elem(c, 6);
     for (int k = 0; k < 2; k++) {
-      if (k == 1) glisse(c, 2, 1, 1, 3);
+      if (k == 1) glisseCm(c, 2, 1, 1, 3);
       assertEquals(Math.sqrt(0.5), cosinus(b.a, b.b, s, p0), 1e-9);
       assertEquals(Math.sqrt(0.5), cosinus(b.a, b.b, s, p2), 1e-9);
     }
-    assertEquals(X0 + CM, p0.x, 0.5);
+    assertEquals(CX + CM, p0.x, 0.5);
   }
 
   /** valeur absolue du cosinus de l'angle des directions pq et uv */
@@ -89,10 +81,10 @@ public class LignesTest {
   public void sommeDeVecteurs() {
     CabriJava c = Figures.ouvre("lignes-somme.fig");
     G_Vecteur w = (G_Vecteur) c.liste.lastElement();
-    assertEquals(X0 + CM, w.a.x, 1e-6);
-    assertEquals(Y0 + 2 * CM, w.a.y, 1e-6);
-    assertEquals(X0 + 3 * CM, w.b.x, 1e-6);
-    assertEquals(Y0 + CM, w.b.y, 1e-6);
+    assertEquals(CX + CM, w.a.x, 1e-6);
+    assertEquals(CY + 2 * CM, w.a.y, 1e-6);
+    assertEquals(CX + 3 * CM, w.b.x, 1e-6);
+    assertEquals(CY + CM, w.b.y, 1e-6);
     assertTrue(Figures.erreurs().isEmpty());
   }
 }

@@ -3,13 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /** Points symetriques, translates, tournes et reportes lus par CabriJava, puis suivant leur source. */
-public class TransformationsTest {
-  /** pixels par cm d'une figure MS-Windows, centre de la fenetre 500x400 en pixels */
-  static final double K = 37.795275590551, CX = 249, CY = 199;
-
-  static double px(double x) { return CX + K * x; }
-  static double py(double y) { return CY - K * y; }
-
+public class TransformationsTest extends Figures {
   static void voit(CabriJava c, int n, double x, double y) {
     G_Point p = (G_Point) Figures.elem(c, n);
     assertTrue("objet " + n, p.utilisable);
@@ -45,7 +39,7 @@ public class TransformationsTest {
     Figures.glisse(c, a.x, a.y, a.x - 30, a.y + 40);
     assertEquals(px(1) - 30, a.x, 1);
     assertEquals(py(2) + 40, a.y, 1);
-    images(c, (a.x - CX) / K, (CY - a.y) / K);
+    images(c, (a.x - CX) / CM, (CY - a.y) / CM);
   }
 
   /** Compas(P1,P2,P3) : Mid(P2,P3), Sym(P1,milieu), cercle de centre P3 par ce point, rayon P1P2 */
@@ -56,7 +50,7 @@ public class TransformationsTest {
     G_Point p1 = (G_Point) Figures.elem(c, 1), p3 = (G_Point) Figures.elem(c, 3);
     assertSame(p3, cercle.centre);
     // P1=(0,1), P2=(1.2,-0.6) : rayon √(1.44+2.56) = 2 cm
-    assertEquals(2 * K, cercle.rayon, 1e-6);
+    assertEquals(2 * CM, cercle.rayon, 1e-6);
     Figures.glisse(c, p1.x, p1.y, p1.x + 20, p1.y - 10);
     assertEquals(Math.hypot(p1.x - px(1.2), p1.y - py(-0.6)), cercle.rayon, 1e-6);
   }

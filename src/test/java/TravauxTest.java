@@ -11,8 +11,8 @@ import org.junit.Test;
  * cercle de centre M de rayon 2, P=(2,0) sur le cercle. Centre du canevas 500x400 : (249,199),
  * 37.795 px par cm. Les actions passent par la file AWT, comme les clics et les dessins du programme.
  */
-public class TravauxTest {
-  static final double K = 37.795275590551, R = 2 * K;
+public class TravauxTest extends Figures {
+  static final double R = 2 * CM;
 
   static void awt(Runnable r) throws Exception {
     EventQueue.invokeAndWait(r);
@@ -61,7 +61,7 @@ public class TravauxTest {
   }
 
   /**
-   * P : ressort de 20 unites (20*K/10 = 75.59 px) vers le haut, tangent au cercle : pas de
+   * P : ressort de 20 unites (20*CM/10 = 75.59 px) vers le haut, tangent au cercle : pas de
    * round(75.59/50) = 2 par 2*pi*100 de tour ; 10 images font 0.2 radian, corde 2R sin(0.1).
    * Puis l'origine decalee de (50,50), ressort de 20 unites vers l'exterieur sur le rayon :
    * a chaque image le rayon change de 75.59/50 px et vaut la valeur du ressort.
@@ -78,7 +78,7 @@ public class TravauxTest {
       v[0] = p.x; v[1] = p.y;
       c.resize(new Dimension(600, 500));
       v[2] = c.origx;
-      // 86*K/10 = 325.0 et 53*K/10 = 200.3 : a droite du cercle
+      // 86*CM/10 = 325.0 et 53*CM/10 = 200.3 : a droite du cercle
       c.changeRessorts("circle 4 pos 86,53 size 20,0");
       c.update(c.getGraphics());
       v[3] = cercle.rayon;
