@@ -63,4 +63,12 @@ public class TexteTest {
     assertEquals(Math.hypot(100, 30) - 2 * c.coeff2, Math.hypot(e.posx, e.posy) - ce.rayon, 1e-9);
     assertEquals(Math.atan2(-30, 100), Math.atan2(e.posy, e.posx), 1e-9);
   }
+
+  /** les octets 128 et plus d'un fichier passent par la table de sa plate-forme ; 127 reste tel quel */
+  @Test
+  public void accentsDesFichiersWindowsEtMac() {
+    assertEquals("caf\u00e9 \u20ac\u007f", Figures.elem(Figures.ouvre("texte-accents-win.fig"), 1).etiquette.label);
+    assertEquals("caf\u00e9 \u20ac", Figures.elem(Figures.ouvre("texte-accents-mac.fig"), 1).etiquette.label);
+    assertTrue(Figures.erreurs().isEmpty());
+  }
 }
