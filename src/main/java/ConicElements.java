@@ -409,7 +409,7 @@ public class ConicElements {
 						
 				
 					
-				if (Math.abs(ux*uy+vx*vy) < PRECISSION)
+				if (Math.abs(ux*vx+uy*vy) < PRECISSION)
 								special = true;
 				else
 								special = false;

@@ -3,17 +3,17 @@
  */
 class G_Rotation extends G_Point {
 
-    /** le centre, le point dont on veut l'image */
-    G_Point centre,p;
+    /** le point dont on veut l'image, le centre */
+    G_Point p,centre;
 
     /** le nombre qui donne l'angle */
     G_Texte mesure;
 
-    public G_Rotation(G_Point centre,G_Point p,G_Texte mesure) {
+    public G_Rotation(G_Point p,G_Point centre,G_Texte mesure) {
 	super(0,0);
 	this.deplacable=false;
-	this.centre=centre;
 	this.p=p;
+	this.centre=centre;
 	this.mesure=mesure;
     }
 

@@ -61,6 +61,7 @@ public class ConiquesTest {
 		  new point(100 + r, 99), new point(100 - r, 101) };
     ConicElements el = new ConicElements();
     CurveRep rep = trace(p, el, ConicElements.HYPERBOLA);
+    assertFalse("asymptotes y=±x/2 non perpendiculaires", el.special);
     boolean gauche = false, droite = false;
     for (int k = 0; k < rep.getNPrimitives(); k++) {
       CurvePrimitive cp = rep.P[k];
@@ -75,6 +76,17 @@ public class ConiquesTest {
       point q = rep.pointParametre(t, el);
       assertEquals(t, rep.param(q.x, q.y, el), 1e-6);
     }
+  }
+
+  /** x² - y² = 1 decalee en (100,100) : asymptotes perpendiculaires, hyperbole equilatere */
+  @Test
+  public void hyperboleEquilatere() {
+    double r = Math.sqrt(2);
+    point[] p = { new point(101, 100), new point(99, 100), new point(100 + r, 101),
+		  new point(100 + r, 99), new point(100 - r, 101) };
+    ConicElements el = new ConicElements();
+    trace(p, el, ConicElements.HYPERBOLA);
+    assertTrue(el.special);
   }
 
   static double[] resous(double a4, double a3, double a2, double a1, double a0, int nombre) {
