@@ -711,7 +711,7 @@ public class CabriReader extends Applet implements AdjustmentListener,ComponentL
 			if ((Scol=(String)param.get("yposition")) != null) origy = Integer.parseInt(Scol);
 			if ((Scol=(String)param.get("controller")) != null) {
 				control=Boolean.valueOf(Scol).booleanValue();
-				checkController.setState(control);
+				checkController.setState(!control);
 			}
 			if ((Scol=(String)param.get("autocontrol")) != null) {
 				autocontrol=Boolean.valueOf(Scol).booleanValue();
@@ -828,7 +828,7 @@ public class CabriReader extends Applet implements AdjustmentListener,ComponentL
 							AppletChoice fa = new AppletChoice(this,g,messages.getString("applet"),messages.getString("yes"),noms);
 						} 
 						fichier= nomslong[choix];
-						file = noms[choix];
+						this.file = noms[choix];
 						fileabs = nomslong[choix];
 						changeParam(parametres[choix]);
 						
