@@ -228,7 +228,7 @@ public class CabriJava extends Canvas implements Runnable {
   static char[] tabDosUni = new char[256]; 
 
 
-  Item cour;
+  Item cour = new Item (this);
   
   static final double marge =1.2;
 
@@ -2600,7 +2600,7 @@ public class CabriJava extends Canvas implements Runnable {
 	((String) composantsMacro.elementAt (ind+4)); 
       for (int i=0; i<nbvals; i++) {
 	int op = ((Integer) composantsMacro.elementAt (ind+6+i)).intValue();
-	if (op>nbCsObjetsInitiaux){
+	if (op>=nbCsObjetsInitiaux){
 	  int opa = indElemCrees[op-nbCsObjetsInitiaux];
 	  if (opa<0) {
 	    ajouterManquants (op, -opa, compmanquants, indcreeremplace);
@@ -3061,6 +3061,7 @@ public class CabriJava extends Canvas implements Runnable {
     catch (Exception ex) {
       message ("Macro method "+cour.numelem+" not supported form\n ("+ex+")",
 	       2, "Illegal macro definition");
+      mot="";
     }
   }
 

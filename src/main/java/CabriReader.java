@@ -580,7 +580,7 @@ public class CabriReader extends Applet implements AdjustmentListener,ComponentL
 			fileabs=new StringBuffer(String.valueOf(fd.getDirectory())).append(file).toString();
 			if ( file.indexOf(".htm") != -1) {
 			 	// Gets back the full path of the figure named by the chosen applet, or "" if none
-			 	// was read.
+			 	// was read (null when none of the page's applets is this viewer's).
 			 	fileabs = ouvrirHTML(fileabs);
 			} else if (!(fileabs.equals("")) ) {
 				// recalcule image avec dimensions courantes d'affichage
@@ -717,7 +717,10 @@ public class CabriReader extends Applet implements AdjustmentListener,ComponentL
 				autocontrol=Boolean.valueOf(Scol).booleanValue();
 				checkAutoControl.setState(autocontrol);
 			}
-			if ((Scol=(String)param.get("loop")) != null) loop=Boolean.valueOf(Scol).booleanValue();
+			if ((Scol=(String)param.get("loop")) != null) {
+				loop=Boolean.valueOf(Scol).booleanValue();
+				checkLoop.setState(loop);
+			}
 			if ((Scol=(String)param.get("opaque")) != null) {
 				opaque=Boolean.valueOf(Scol).booleanValue();
 				checkOpaque.setState(opaque);
@@ -817,11 +820,11 @@ public class CabriReader extends Applet implements AdjustmentListener,ComponentL
 								numApp++;
 							}
 
-						} while (numApp < nbApp);
+						} while (numApp < nbApp && debapplet[numApp] != -1);
 						int choix=0;
 						// choix stays 0, so the first applet is loaded at once; choixApplet, which
 						// takes the AppletChoice, applies another pick later.
-						if (nbApp>1) {
+						if (numApp>1) {
 							// construire la première frame 
 							Frame g  = f;		// soit on a une application, soit une applet
 							if (g == null) g = (Frame) root;		// applet : il faut de toute façon un "root"
@@ -1294,8 +1297,9 @@ public class CabriReader extends Applet implements AdjustmentListener,ComponentL
 	public void componentResized(ComponentEvent e) {
 		
 		Dimension d = e.getComponent().getSize();
-		// The figure area is the applet minus the scrollbars.
-		if (c != null) c.resize(new Dimension(d.width-vs.getPreferredSize().width,d.height-hs.getPreferredSize().height));
+		// The figure area is the applet minus the scrollbars; it is kept while the applet, being
+		// packed, is not larger than them.
+		if (c != null && d.width > vs.getPreferredSize().width && d.height > hs.getPreferredSize().height) c.resize(new Dimension(d.width-vs.getPreferredSize().width,d.height-hs.getPreferredSize().height));
 	}
 	
 	public void componentMoved(ComponentEvent e) {}

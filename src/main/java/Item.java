@@ -826,13 +826,13 @@ public class Item {
       }
       if (typelem.equals("Formula")) {
         res=ligne; bch=new StringBuffer(ligne);charp=' ';
-        // "10^n" with a digit exponent is rewritten as "1en" so that Double can parse it. Other
-        // cases change only the scan copy, which lets the loop end.
+        // "10^n" with a digit exponent, not after another digit, is rewritten as "1en" so that
+        // Double can parse it. Other cases change only the scan copy, which lets the loop end.
         while (ligne.lastIndexOf("10^")!=-1) {
           p=ligne.lastIndexOf("10^");
           charp=bch.charAt(p+3);
           if ((charp=='+')||(charp=='-')) charp=bch.charAt(p+4);
-          if ((Character.isDigit(charp))) {
+          if ((Character.isDigit(charp))&&((p==0)||!Character.isDigit(bch.charAt(p-1)))) {
             res=res.substring(0,p)+"1e"+res.substring(p+3,res.length());
             ligne=res;
           } else 

@@ -4,6 +4,7 @@ import java.awt.CheckboxMenuItem;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.FileDialog;
 import java.awt.ItemSelectable;
 import java.awt.Label;
@@ -14,6 +15,7 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionEvent;
+import java.awt.event.ComponentEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
@@ -114,6 +116,18 @@ public class ProgrammeTest {
     assertEquals("Enregistrer les pr\u00e9f\u00e9rences", menus().getMenu(0).getItem(4).getLabel());
   }
 
+  /** l'applet plus petite que ses barres de defilement, comme quand son cadre est compacte : le
+      canevas garde sa taille */
+  @Test
+  public void b_appletCompactee() {
+    CabriReader applet = (CabriReader) CabriReader.f.getComponent(0);
+    Dimension taille = applet.getSize(), canevas = new Dimension(CabriReader.c.dim);
+    applet.setSize(10, 10);
+    applet.dispatchEvent(new ComponentEvent(applet, ComponentEvent.COMPONENT_RESIZED));
+    assertEquals(canevas, CabriReader.c.dim);
+    applet.setSize(taille);
+  }
+
   /** un fichier qui ne commence pas par Figure : fenetre d'erreur non bloquante */
   @Test(timeout = 30000)
   public void b_fichierInvalide() throws Exception {
@@ -210,6 +224,27 @@ public class ProgrammeTest {
     G_Point p = (G_Point) c.liste.elementAt(0);
     souris(c, MouseEvent.MOUSE_PRESSED, 2, p.x + c.origx, p.y + c.origy, 1);
     assertEquals("point 1 ", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+  }
+
+  /** une page dont l'applet n'est pas celle du lecteur : l'ouverture revient sans figure ; la
+      meme applet avant celle de d_ mise en boucle : pas de choix d'applet, la figure lue, la
+      case Animation cochee */
+  @Test(timeout = 30000)
+  public void g_pagesEtrangeres() throws Exception {
+    String autre = "<APPLET CODE=\"Autre.class\" WIDTH=10 HEIGHT=10></APPLET>\n";
+    Files.write(new File(maison, "autre.html").toPath(), autre.getBytes());
+    CabriReader.c.liste.removeAllElements();
+    remplit("autre.html");
+    clic(menus().getMenu(0), CabriReader.messages.getString("open"));
+    assertEquals(0, CabriReader.c.liste.size());
+    String page = new String(Files.readAllBytes(new File(maison, "page.html").toPath()));
+    page = autre + page.replace("</APPLET>", "<PARAM NAME=loop VALUE=\"true\">\n</APPLET>");
+    Files.write(new File(maison, "mixte.html").toPath(), page.getBytes());
+    remplit("mixte.html");
+    clic(menus().getMenu(0), CabriReader.messages.getString("open"));
+    assertEquals(SAMPLE, CabriReader.c.liste.size());
+    for (Window w : Window.getWindows()) assertFalse(w instanceof AppletChoice && w.isShowing());
+    assertTrue(((CheckboxMenuItem) menus().getMenu(1).getItem(14)).getState());
   }
 
   /** preferences enregistrees puis epaisseur changee : Quitter montre la fenetre de

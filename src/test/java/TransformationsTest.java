@@ -54,4 +54,14 @@ public class TransformationsTest extends Figures {
     Figures.glisse(c, p1.x, p1.y, p1.x + 20, p1.y - 10);
     assertEquals(Math.hypot(p1.x - px(1.2), p1.y - py(-0.6)), cercle.rayon, 1e-6);
   }
+
+  /** un fichier qui finit juste apres l'en-tete d'une methode de macro, au premier chargement :
+      une fenetre d'erreur, et la lecture s'arrete */
+  @Test(timeout = 30000)
+  public void macroTronquee() {
+    CabriJava c = Figures.ouvre("transfo-macro-tronquee.fig");
+    assertTrue(Figures.erreurs().toString(), Figures.erreurs().contains("Illegal macro definition"));
+    assertEquals(0, c.liste.size());
+    ((java.awt.Window) c.getParent()).dispose();   // et avec son cadre, la fenetre d'erreur
+  }
 }
