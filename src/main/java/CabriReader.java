@@ -1299,7 +1299,8 @@ public class CabriReader extends Applet implements AdjustmentListener,ComponentL
 		Dimension d = e.getComponent().getSize();
 		// The figure area is the applet minus the scrollbars; it is kept while the applet, being
 		// packed, is not larger than them.
-		if (c != null && d.width > vs.getPreferredSize().width && d.height > hs.getPreferredSize().height) c.resize(new Dimension(d.width-vs.getPreferredSize().width,d.height-hs.getPreferredSize().height));
+		Dimension aire = new Dimension(d.width-vs.getPreferredSize().width,d.height-hs.getPreferredSize().height);
+		if (c != null && aire.width > 0 && aire.height > 0) c.resize(aire);
 	}
 	
 	public void componentMoved(ComponentEvent e) {}
