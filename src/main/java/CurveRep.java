@@ -199,7 +199,7 @@ public class CurveRep {
       lineCoef[i] = coefs[i] / sumThreshold;
     } // LINE=line/||line||
 
-    if (Math.abs(lineCoef[2]) < epsilon) { // Negligible constant coefficient
+    if (Math.abs(lineCoef[0]) < epsilon && Math.abs(lineCoef[1]) < epsilon) { // Line at infinity
       return;
     }
     double x01, y01;
@@ -222,7 +222,8 @@ public class CurveRep {
     double t0min = -Double.MAX_VALUE, t1max = Double.MAX_VALUE, t0, t1;
 
     // Each slab narrows [t0min,t1max]. A negative direction component swaps which boundary gives
-    // the lower limit. A component within epsilon of 0 adds no bound for that slab.
+    // the lower limit. A component within epsilon of 0 adds no bound for that slab, and the line
+    // is dropped when its base point lies outside it.
     if (dx > epsilon) {
       t0 = (xmin - x01) / dx;
       if (t0 > t0min) {
@@ -241,6 +242,8 @@ public class CurveRep {
       if (t1 > t0min) {
         t0min = t1;
       }
+    } else if (x01 < xmin || x01 > xmax) {
+      return;
     }
 
     if (t0min > t1max) {
@@ -265,6 +268,8 @@ public class CurveRep {
       if (t1 > t0min) {
         t0min = t1;
       }
+    } else if (y01 < ymin || y01 > ymax) {
+      return;
     }
 
     // Intervals shorter than epsilon are dropped. For x+y-1=0 in the default box, the coefficients
@@ -925,7 +930,7 @@ public class CurveRep {
           clippingEvent_i = new ClippingEvent(t, XCLIP_OUT);
         }
 
-        if (ct > epsilon || ct < invepsilon) {
+        if (ct > epsilon && ct < invepsilon) {
           clippingEvent_i.x = xmin;
           clippingEvent_i.y = C.y0 + C.uy * t + C.vy / t;
         }
@@ -945,7 +950,7 @@ public class CurveRep {
           clippingEvent_i = new ClippingEvent(t, XCLIP_IN);
         }
 
-        if (ct > epsilon || ct < invepsilon) {
+        if (ct > epsilon && ct < invepsilon) {
           clippingEvent_i.x = xmax;
           clippingEvent_i.y = C.y0 + C.uy * t + C.vy / t;
         }
@@ -964,7 +969,7 @@ public class CurveRep {
         } else {
           clippingEvent_i = new ClippingEvent(t, YCLIP_OUT);
         }
-        if (ct > epsilon || ct < invepsilon) {
+        if (ct > epsilon && ct < invepsilon) {
           clippingEvent_i.y = ymin;
           clippingEvent_i.x = C.x0 + C.ux * t + C.vx / t;
         }
@@ -984,7 +989,7 @@ public class CurveRep {
           clippingEvent_i = new ClippingEvent(t, YCLIP_IN);
         }
 
-        if (ct > epsilon || ct < invepsilon) {
+        if (ct > epsilon && ct < invepsilon) {
           clippingEvent_i.y = ymax;
           clippingEvent_i.x = C.x0 + C.ux * t + C.vx / t;
         }

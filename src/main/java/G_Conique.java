@@ -113,7 +113,7 @@ class G_Conique extends G_Element {
 			// line. This assumes nbptseff is even.
 			for(int k=0;k<nbptseff;k+=2){
 				G_Droite d=new G_Droite(new G_Point(xPoints0[k],yPoints0[k]),new G_Point(xPoints0[k+1],yPoints0[k+1]));
-				if(d.distance(xs,ys)<dist)dist=d.distance(xs,ys);
+				if(d.distance(xs,ys)<dist){dist=d.distance(xs,ys);xmin1=xPoints0[k];ymin1=yPoints0[k];xmin2=xPoints0[k+1];ymin2=yPoints0[k+1];}
 				}
 			
 			if(dist< tolerance) {
@@ -158,7 +158,7 @@ class G_Conique extends G_Element {
 					imin2=(imin+1)%nbptseff;
 					}
 				int km1=(imin-1)<0?(nbptseff-1):(imin-1);
-				if(el.type==ELLIPSE||!debprim[km1])
+				if(el.type==ELLIPSE||!debprim[imin])
 					{
 					double dist4=new G_Droite(new G_Point(xPoints0[imin],yPoints0[imin]),new G_Point(xPoints0[km1],yPoints0[km1])).piedPerpendiculaire(xs,ys).distance(xs,ys);
 					if(dist3==Double.MAX_VALUE||dist4<dist3){

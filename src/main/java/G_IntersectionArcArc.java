@@ -14,7 +14,7 @@ class G_IntersectionArcArc extends G_IntersectionCerCercle {
       this.arc1 = arc1; this.arc2 = arc2;
       intermediaire = interm;
       // Valid only when the point lies on both arcs, not just on the underlying circles.
-      if (arc1.surArc(x,y) && arc2.surArc(x,y)) utilisable = true; else utilisable = false;
+      if (utilisable && !(arc1.surArc(x,y) && arc2.surArc(x,y))) utilisable = false;
       if (!intermediaire)
          indint = new intersectionMultiple(this, arc1, arc2, this.choix).addInt();
    }
@@ -25,7 +25,7 @@ class G_IntersectionArcArc extends G_IntersectionCerCercle {
       super(new G_Cercle(arc1.centre, arc1.rayon), new G_Cercle(arc2.centre, arc2.rayon), choix, p);
       this.arc1 = arc1; this.arc2 = arc2;
       intermediaire = interm;
-      if (arc1.surArc(x,y) && arc2.surArc(x,y)) utilisable = true; else utilisable = false;
+      if (utilisable && !(arc1.surArc(x,y) && arc2.surArc(x,y))) utilisable = false;
       if (!intermediaire)
          indint = new intersectionMultiple(this, arc1, arc2, this.choix).addInt();
    }

@@ -13,7 +13,7 @@ class G_IntersectionArcCercle extends G_IntersectionCerCercle {
       super(new G_Cercle(arc.centre, arc.rayon), cer, choix);
       this.arc = arc;
       intermediaire = interm;
-      if (arc.surArc(x,y)) utilisable = true; else utilisable = false;
+      if (utilisable && !arc.surArc(x,y)) utilisable = false;
       if (!intermediaire)
          indint = new intersectionMultiple(this, arc, cer, this.choix).addInt();
    }
@@ -25,7 +25,7 @@ class G_IntersectionArcCercle extends G_IntersectionCerCercle {
       super(new G_Cercle(arc.centre, arc.rayon), cer, choix, p);
       this.arc = arc;
       intermediaire = interm;
-      if (arc.surArc(x,y)) utilisable = true; else utilisable = false;
+      if (utilisable && !arc.surArc(x,y)) utilisable = false;
       if (!intermediaire)
          indint = new intersectionMultiple(this, arc, cer, this.choix).addInt();
    }

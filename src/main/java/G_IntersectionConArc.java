@@ -12,8 +12,7 @@ class G_IntersectionConArc extends G_IntersectionConCercle
       // Set again because the superclass constructor works on the circle built from the arc.
       this.conique = conique;
       this.arc = arc;
-      if (arc.surArc(x,y)) utilisable = true;
-      else utilisable = false;
+      if (utilisable && !arc.surArc(x,y)) utilisable = false;
       indint = new intersectionMultiple(this,conique,arc,this.choix).addInt();
    }
    

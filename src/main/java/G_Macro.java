@@ -100,9 +100,9 @@ class G_Macro
 		s= (String)types.elementAt(i);
 		str = ((G_Element)cabri.objetsInitiaux.elementAt(p)).type; //G_Element
 		dec=0;
-		// For an index of 128 or more, the upper 16 bits minus one give the child offset; for
+		// For an index packed above 0xFFFF, the upper 16 bits minus one give the child offset; for
 		// example 0x30000 gives dec = 2.
-		if ((((Integer)cabri.indObjetsInitiaux.elementAt(p)).intValue()>=128) && 
+		if ((((Integer)cabri.indObjetsInitiaux.elementAt(p)).intValue()>0xFFFF) && 
 			!str.equals(s) && !s.equals("conic"))
 		{ //dans le même gp mais de l'élément préférentiel alors que le courant est dérivé de l'élément initial 
 		  // (point ou droite cas où plusieurs conique possibles)

@@ -48,7 +48,7 @@ public class G_Parallele extends G_DroiteAvecDirection
 	public void miseAJour()
 	{ if (a.utilisable && elem.utilisable)
 	  { if (Math.abs(c.x-d.x)<=.01 && Math.abs(c.y-d.y)<=.01)
-	    { b.utilisable=false; utilisable=false; }
+	    { b.utilisable=false; utilisable=false; return; }
 	    else if (elem instanceof G_Polygone)
 	    { int quelCote = -1;
 	      // With no fixed side, the side is chosen again on each update from the position of a.

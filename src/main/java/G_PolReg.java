@@ -64,6 +64,8 @@ public class G_PolReg extends G_Polygone {
 	public double area()
 	{
 		double perimetre;
+		// sans centre, le polygone est convexe (nbtours=1) : aire du polygone quelconque
+		if(centre==null) return super.area();
 		// calcul en supposant polygone convexe
 		perimetre=centre.distance(point[0].x,point[0].y);
 		// Area of a regular polygon of circumradius r: n·sin(2π/n)·r²/2, divided by coeff² to go
@@ -111,11 +113,12 @@ public class G_PolReg extends G_Polygone {
 				point[i].y=premier.y;
 				point[i].rotation(centre,Math.cos(teta*i),Math.sin(teta*i));
 			}
-			if(!centre.utilisable) utilisable=false;
 			if(centre.contrainte || !centre.deplacable) deplacable=false;
 		}
 
 		super.miseAJour();
+		// apres la mise a jour du polygone, qui remet utilisable selon les seuls sommets
+		if(centre!=null && !centre.utilisable) utilisable=false;
 
 	}
 

@@ -821,9 +821,10 @@ class G_Ressort {
   }
 
   public void miseAJour() {
-    // No realignment while an animation runs; the spring only follows its element after a drag.
-    if (figure.animencours) return;
-    if (figure.dragaeulieu) {
+    // No realignment while an automatic animation runs, since its path starts from deb; an endless
+    // animation moves its element, which the spring then follows, as after a drag.
+    if (figure.animencours && !animinf) return;
+    if (figure.dragaeulieu || figure.animencours) {
       if (deb.contrainte) {
         if (elem instanceof G_Texte) {
           deb.x = ((G_Texte) elem).posx;

@@ -89,6 +89,54 @@ public class ConiquesTest {
     assertTrue(el.special);
   }
 
+  /** extremites de la primitive k, rangees par x croissant */
+  static double[] bouts(CurveRep rep, int k) {
+    CurvePrimitive cp = rep.P[k];
+    double[] b = { cp.X[0], cp.X[1], cp.X[3 * cp.getNPoints() - 3], cp.X[3 * cp.getNPoints() - 2] };
+    return b[0] <= b[2] ? b : new double[] { b[2], b[3], b[0], b[1] };
+  }
+
+  /** y=x et y=-x, par l'origine : les deux droites traversent la boite de coin a coin */
+  @Test
+  public void droitesParLOrigine() {
+    point[] p = { new point(10, 10), new point(20, 20), new point(30, 30), new point(-10, 10),
+		  new point(-20, 20) };
+    CurveRep rep = trace(p, new ConicElements(), ConicElements.CROSSING_LINES);
+    assertEquals(2, rep.getNPrimitives());
+    double[] a = bouts(rep, 0), b = bouts(rep, 1);
+    double[] montante = a[1] < a[3] ? a : b, descendante = a[1] < a[3] ? b : a;
+    assertArrayEquals(new double[] { -100, -100, 300, 300 }, montante, 1e-6);
+    assertArrayEquals(new double[] { -100, 100, 100, -100 }, descendante, 1e-6);
+  }
+
+  /** x=50 et x=500, verticales : seule x=50 est dans la boite [-100,300]x[-100,300] */
+  @Test
+  public void droiteHorsDeLaBoite() {
+    point[] p = { new point(50, 0), new point(50, 10), new point(50, 20), new point(500, 0),
+		  new point(500, 10) };
+    CurveRep rep = trace(p, new ConicElements(), ConicElements.PARALLEL_LINES);
+    assertEquals(1, rep.getNPrimitives());
+    double[] b = bouts(rep, 0);
+    assertEquals(50, b[0], 1e-6);
+    assertEquals(50, b[2], 1e-6);
+  }
+
+  /** (x-100)(y-100) = 100 : asymptotes x=100 et y=100, tous les points tires sont sur la courbe */
+  @Test
+  public void hyperboleAAsymptotesParalleles() {
+    point[] p = { new point(110, 110), new point(90, 90), new point(105, 120), new point(120, 105),
+		  new point(95, 80) };
+    CurveRep rep = trace(p, new ConicElements(), ConicElements.HYPERBOLA);
+    for (int k = 0; k < rep.getNPrimitives(); k++) {
+      CurvePrimitive cp = rep.P[k];
+      for (int j = 0; j < cp.getNPoints(); j++) {
+	double x = cp.X[3 * j], y = cp.X[3 * j + 1];
+	assertTrue(x + "," + y, Double.isFinite(x) && Double.isFinite(y));
+	assertEquals(100, (x - 100) * (y - 100), 1e-6 * (1 + Math.abs(x) + Math.abs(y)));
+      }
+    }
+  }
+
   static double[] resous(double a4, double a3, double a2, double a1, double a0, int nombre) {
     equation4 eq = new equation4(a4, a3, a2, a1, a0);
     assertEquals(nombre, eq.solEquation4());

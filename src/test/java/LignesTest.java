@@ -26,6 +26,19 @@ public class LignesTest extends Figures {
     assertTrue(Figures.erreurs().isEmpty());
   }
 
+  /** la parallele a (AB) par (1,2) : B, a 2,54 cm (96 px) de A, glisse de 96 px sur A ; a moins
+      de 0,01 px l'un de l'autre, ils ne donnent plus de direction, ni de parallele */
+  @Test
+  public void paralleleSansDirection() {
+    CabriJava c = Figures.ouvre("lignes-parallele.fig");
+    G_Droite par = (G_Droite) Figures.elem(c, 5);
+    G_Point a = (G_Point) Figures.elem(c, 1), b = (G_Point) Figures.elem(c, 2);
+    assertTrue(par.utilisable);
+    glisse(c, b.x, b.y, a.x, a.y);
+    assertEquals(a.x, b.x, 0.01);
+    assertFalse(par.utilisable);
+  }
+
   /** le point pose au milieu du cote BC (cote 1 : pourcentage 1024.5) du triangle A(-2,-1)
       B(2,-1) C(0,2) reste au milieu de BC quand C va en (0,4) : en (1,1.5) */
   @Test

@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.FileDialog;
 import java.awt.ItemSelectable;
 import java.awt.Label;
@@ -117,15 +118,18 @@ public class ProgrammeTest {
   }
 
   /** l'applet plus petite que ses barres de defilement, comme quand son cadre est compacte : le
-      canevas garde sa taille */
+      canevas garde sa taille ; dans la file AWT, que ne croise aucun redimensionnement du
+      demarrage */
   @Test
-  public void b_appletCompactee() {
-    CabriReader applet = (CabriReader) CabriReader.f.getComponent(0);
-    Dimension taille = applet.getSize(), canevas = new Dimension(CabriReader.c.dim);
-    applet.setSize(10, 10);
-    applet.dispatchEvent(new ComponentEvent(applet, ComponentEvent.COMPONENT_RESIZED));
-    assertEquals(canevas, CabriReader.c.dim);
-    applet.setSize(taille);
+  public void b_appletCompactee() throws Exception {
+    EventQueue.invokeAndWait(() -> {
+      CabriReader applet = (CabriReader) CabriReader.f.getComponent(0);
+      Dimension taille = applet.getSize(), canevas = new Dimension(CabriReader.c.dim);
+      applet.setSize(10, 10);
+      applet.dispatchEvent(new ComponentEvent(applet, ComponentEvent.COMPONENT_RESIZED));
+      assertEquals(canevas, CabriReader.c.dim);
+      applet.setSize(taille);
+    });
   }
 
   /** un fichier qui ne commence pas par Figure : fenetre d'erreur non bloquante */

@@ -55,6 +55,30 @@ public class TransformationsTest extends Figures {
     assertEquals(Math.hypot(p1.x - px(1.2), p1.y - py(-0.6)), cercle.rayon, 1e-6);
   }
 
+  /**
+   * Compas(cote, point) sur un triangle d'indice 128 dans la liste, lu apres 128 points : son
+   * premier cote P1P2 donne le rayon, 2 cm, du cercle de centre P4.
+   */
+  @Test
+  public void compasSurLeCoteDUnTriangleLointain() throws Exception {
+    StringBuilder f = new StringBuilder("Figure CabriII vers. MS-Windows 1.0\n\n"
+					+ "Window center x: 0 y: 0 Window size x: 12 y: 9\n\n");
+    String[] val = { "0, 1", "1.2, -0.6", "-2, -1" };
+    for (int i = 1; i <= 128; i++)
+      f.append(i + ": Pt, 0, CN:0, VN:2\nR, W, t, DS:1 1, GTP:1, V, NSt\nVal: "
+	       + (i <= 3 ? val[i - 1] : "1, " + (i % 4)) + "\n\n");
+    f.append("129: Tr, 0, CN:3, VN:0\nB, W, t, DS:1 1, GTP:0, V, NSt\nConst: 1, 2, 3\n\n"
+	     + "Ma: Compass, Const: 129 0 0, 4 0 0\n130: Ma, CN:0, OF1, VN:0\n"
+	     + "G, W, t, DS:1 1, GTP:0, V, NSt\n\n");
+    java.io.File fichier = new java.io.File("target/compas-triangle.fig");
+    java.nio.file.Files.write(fichier.toPath(), f.toString().getBytes());
+    CabriJava c = Figures.ouvre("../../../target/compas-triangle.fig");
+    assertTrue(Figures.erreurs().toString(), Figures.erreurs().isEmpty());
+    G_Cercle cercle = (G_Cercle) c.liste.lastElement();
+    assertSame(Figures.elem(c, 4), cercle.centre);
+    assertEquals(2 * CM, cercle.rayon, 1e-6);
+  }
+
   /** un fichier qui finit juste apres l'en-tete d'une methode de macro, au premier chargement :
       une fenetre d'erreur, et la lecture s'arrete */
   @Test(timeout = 30000)

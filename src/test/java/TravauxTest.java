@@ -64,18 +64,21 @@ public class TravauxTest extends Figures {
    * P : ressort de 20 unites (20*CM/10 = 75.59 px) vers le haut, tangent au cercle : pas de
    * round(75.59/50) = 2 par 2*pi*100 de tour ; 10 images font 0.2 radian, corde 2R sin(0.1).
    * Puis l'origine decalee de (50,50), ressort de 20 unites vers l'exterieur sur le rayon :
-   * a chaque image le rayon change de 75.59/50 px et vaut la valeur du ressort.
+   * a chaque image le rayon change de 75.59/50 px et vaut la valeur du ressort. Chaque ressort
+   * suit son element : celui de P reste tangent au cercle, celui du cercle part du cercle.
    */
   @Test
   public void ressorts() throws Exception {
     CabriJava c = Figures.ouvre("travaux-cercle.fig");
     G_Point p = (G_Point) Figures.elem(c, 5);
     G_Cercle cercle = (G_Cercle) Figures.elem(c, 4);
-    double[] v = new double[6];
+    double[] v = new double[8];
     awt(() -> {
       c.changeRessorts("point 5 size 0,-20");
       for (int i = 0; i < 10; i++) c.update(c.getGraphics());
       v[0] = p.x; v[1] = p.y;
+      G_Ressort r = (G_Ressort) c.listeRessort.firstElement();
+      v[6] = (r.dx * (p.x - 249) + r.dy * (p.y - 199)) / Math.hypot(r.dx, r.dy) / R;
       c.resize(new Dimension(600, 500));
       v[2] = c.origx;
       // 86*CM/10 = 325.0 et 53*CM/10 = 200.3 : a droite du cercle
@@ -84,6 +87,8 @@ public class TravauxTest extends Figures {
       v[3] = cercle.rayon;
       v[4] = ((G_Ressort) c.listeRessort.lastElement()).pourcactu;
       v[5] = Math.hypot(p.x - 249, p.y - 199);
+      G_Point deb = ((G_Ressort) c.listeRessort.lastElement()).deb;
+      v[7] = Math.hypot(deb.x - 249, deb.y - 199);
     });
     assertEquals(2 * R * Math.sin(0.1), Math.hypot(v[0] - (249 + R), v[1] - 199), 0.01);
     assertEquals(R, Math.hypot(v[0] - 249, v[1] - 199), 1e-6);
@@ -91,5 +96,7 @@ public class TravauxTest extends Figures {
     assertEquals(R / 50, Math.abs(v[3] - R), 0.01);
     assertEquals(v[4], v[3], 1e-9);
     assertEquals(v[3], v[5], 1e-6);          // P suit le cercle
+    assertEquals(0, v[6], 1e-6);             // cosinus du ressort de P et du rayon
+    assertEquals(v[3], v[7], 1e-6);
   }
 }
