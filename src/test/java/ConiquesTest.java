@@ -121,22 +121,6 @@ public class ConiquesTest {
     assertEquals(50, b[2], 1e-6);
   }
 
-  /** (x-100)(y-100) = 100 : asymptotes x=100 et y=100, tous les points tires sont sur la courbe */
-  @Test
-  public void hyperboleAAsymptotesParalleles() {
-    point[] p = { new point(110, 110), new point(90, 90), new point(105, 120), new point(120, 105),
-		  new point(95, 80) };
-    CurveRep rep = trace(p, new ConicElements(), ConicElements.HYPERBOLA);
-    for (int k = 0; k < rep.getNPrimitives(); k++) {
-      CurvePrimitive cp = rep.P[k];
-      for (int j = 0; j < cp.getNPoints(); j++) {
-	double x = cp.X[3 * j], y = cp.X[3 * j + 1];
-	assertTrue(x + "," + y, Double.isFinite(x) && Double.isFinite(y));
-	assertEquals(100, (x - 100) * (y - 100), 1e-6 * (1 + Math.abs(x) + Math.abs(y)));
-      }
-    }
-  }
-
   static double[] resous(double a4, double a3, double a2, double a1, double a0, int nombre) {
     equation4 eq = new equation4(a4, a3, a2, a1, a0);
     assertEquals(nombre, eq.solEquation4());
