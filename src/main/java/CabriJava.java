@@ -25,6 +25,7 @@ import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -53,6 +54,8 @@ public class CabriJava extends Canvas implements Runnable {
   String filestr;
   String filecourt;
   private Thread cabriThread = null;
+  // minuterie du dernier clic simple, qu'un double clic arrete
+  private Timer tclic = null;
 
   Vector liste;
   Vector listvis;
@@ -615,6 +618,7 @@ public class CabriJava extends Canvas implements Runnable {
 	is = getClass().getResourceAsStream ("languages.properties");
       }
       messages = new PropertyResourceBundle (is);
+      is.close();
     
       try {
 	// '\177' is 127, so only positions 0 to 126 of each 256-entry table are filled.
@@ -931,7 +935,7 @@ public class CabriJava extends Canvas implements Runnable {
 	  dervis = (dervis+1)%(nbvis+1);
 	  // Maps dervis to the thumb position between largoutils*2-5 (25) and finjog. With nbvis 10
 	  // and finjog 115, dervis 5 gives 5*90/10+25 = 70.
-	  posjog=dervis*(finjog-largoutils*2+5)/nbvis+largoutils*2-5;
+	  posjog=dervis*(finjog-largoutils*2+5)/Math.max(nbvis,1)+largoutils*2-5;
 	}
 	else if (!sourishaut && hit == 3 && (tps-dertempscom>tempsaide)) {
 	  // While back or forward is held, one step is taken per tempsaide.
@@ -939,14 +943,14 @@ public class CabriJava extends Canvas implements Runnable {
 	  dervis = dervis-1;
 	  if (dervis < 0)
 	    dervis = 0;
-	  posjog = dervis*(finjog-largoutils*2+5)/nbvis+largoutils*2-5;
+	  posjog = dervis*(finjog-largoutils*2+5)/Math.max(nbvis,1)+largoutils*2-5;
 	}
 	else if (!sourishaut && hit == 4 && (tps-dertempscom>tempsaide)) {
 	  dertempscom=tps;
 	  dervis = dervis+1;
 	  if (dervis > nbvis)
 	    dervis = nbvis;
-	  posjog = dervis*(finjog-largoutils*2+5)/nbvis+largoutils*2-5;
+	  posjog = dervis*(finjog-largoutils*2+5)/Math.max(nbvis,1)+largoutils*2-5;
 	}
 	repaint();
 	try {
@@ -1240,9 +1244,9 @@ public class CabriJava extends Canvas implements Runnable {
 	  }
 	});
 	if (compt == 1)
-	  t.start(); 
+	  (tclic = t).start(); 
 	else if (compt > 1) {
-	  t.stop();
+	  if (tclic != null) tclic.stop();
 	  if (controller)
 	    affoutils =!affoutils;
 	  else affoutils=false;
@@ -1374,13 +1378,13 @@ public class CabriJava extends Canvas implements Runnable {
 	  dervis = dervis-1;
 	  if (dervis < 0)
 	    dervis = 0;
-	  posjog = dervis*(finjog-largoutils*2+5)/nbvis+largoutils*2-5;
+	  posjog = dervis*(finjog-largoutils*2+5)/Math.max(nbvis,1)+largoutils*2-5;
 	}
 	else if (hit==4) {
 	  dervis = dervis+1;
 	  if (dervis > nbvis)
 	    dervis = nbvis;
-	  posjog = dervis*(finjog-largoutils*2+5)/nbvis+largoutils*2-5;
+	  posjog = dervis*(finjog-largoutils*2+5)/Math.max(nbvis,1)+largoutils*2-5;
 	}
 	else if (hit == 7) 
 	  placerRessorts();
@@ -2038,6 +2042,7 @@ public class CabriJava extends Canvas implements Runnable {
 	    message ("Zipfile : figure not found in "+ url1, 1, 
 		     "Zipfile error");
 	    url1=null;
+	    zin.close();
 	    return;
 	  }
 	}
@@ -2262,6 +2267,11 @@ public class CabriJava extends Canvas implements Runnable {
 	       2, "Illegal data");
       url1=null;
       filestr=null;
+    }
+    finally {
+      try {
+	if (fichier != null) fichier.close();
+      } catch (IOException ex) { }
     }
   }
   public String lireLigne () {

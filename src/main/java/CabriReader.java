@@ -195,7 +195,7 @@ public class CabriReader extends Applet implements AdjustmentListener,ComponentL
 				InputStream fileprop = getClass().getResourceAsStream(filepropname);
 				if ( fileprop == null ) 
 					hasFile[i] = false;
-				else hasFile[i] = true;
+				else { hasFile[i] = true; fileprop.close(); }
 			} catch (Exception f) {
 				System.out.println(new StringBuffer("error reading langage properties file : ").append(f).toString());
 			}
@@ -349,7 +349,7 @@ public class CabriReader extends Applet implements AdjustmentListener,ComponentL
 		props.put(backcolor,new Integer(0xFFFFFF).toString());		// white
 		props.put(width,new Integer(larg).toString());
 		props.put(height,new Integer(haut).toString());
-		props.put(bordercol,new Color(bordercolor).toString());		// black
+		props.put(bordercol,new Integer(bordercolor).toString());		// black
 		props.put(borderthickness,new Integer(border).toString());	// 1
 	}
 	
@@ -688,8 +688,10 @@ public class CabriReader extends Applet implements AdjustmentListener,ComponentL
 			if ((Scol=(String)param.get("height")) != null) newhauteur = Integer.parseInt(Scol)+hs.getPreferredSize().height;
 			else newhauteur = hauteur;
 		
+			marqueEpais(border,false);
 			if ( (Scol = (String)param.get("border")) != null) border = Integer.parseInt(Scol);
 			else border = 1;
+			marqueEpais(border,true);
 			
 			if ((Scol=(String)param.get("bordercolor")) != null) bordcol = new Color(couleur(Scol,0));
 	
@@ -744,7 +746,7 @@ public class CabriReader extends Applet implements AdjustmentListener,ComponentL
 			// its check item.
 			if (c != null) {
 				actionLangue(langdefaut);
-				marqueLangue(langdefaut, true);
+				marqueLangue(langue, true);
 				actionAuto();
 				actionControl();
 				actionLoop();
@@ -888,7 +890,7 @@ public class CabriReader extends Applet implements AdjustmentListener,ComponentL
 	}
 	
 	private void sauverBalise() {
-		if (file == null) {
+		if ( (file == null) || (file.equals("")) ) {
 			Toolkit.getDefaultToolkit().beep();
 		} else {
 			// si pas d'archive ds prefs, risque d'erreur 
@@ -1220,6 +1222,7 @@ public class CabriReader extends Applet implements AdjustmentListener,ComponentL
 				langue = "en";
 			}else langue = langu;
 			messages = new PropertyResourceBundle (fileprop);
+			fileprop.close();
 		
 			// mise à jour du menu
 			MenuBar nouveaumenu;
@@ -1278,7 +1281,8 @@ public class CabriReader extends Applet implements AdjustmentListener,ComponentL
 	}
 	
 	private void marqueEpais(int val, boolean valeur) {
-		checkMenuEpais[val].setState(valeur);
+		if ( (val >= 0) && (val < nbEpaisseur) )
+			checkMenuEpais[val].setState(valeur);
 	}
 	
 	public void actionEpaisseur(String val) {

@@ -74,7 +74,7 @@ public class Item {
   private  Color couleurnum(int couleur) {
 	Color coul=Color.black;
 	if ((couleur<0)||(couleur>40)) {
-      figure.message("Color code "+numelem+" not supported",1,
+      figure.message("Color code "+couleur+" not supported",1,
 			"Illegal color");
 	} else {
 	  coul=CabriJava.couls[couleur]; 	
