@@ -315,16 +315,16 @@ public class CurveRep {
     final double ao = a / abcSum, bo = b / abcSum, co = c / abcSum;
 
     final double halfb = -bo / 2.;
-    final double sqrtDet = halfb * halfb - ao * co;
-    if (sqrtDet <= -Double.MIN_VALUE) {
+    final double det = halfb * halfb - ao * co;
+    if (det <= -Double.MIN_VALUE) {
       nRoots = 0;
-    } else if (sqrtDet <= Double.MIN_VALUE) {
+    } else if (det <= Double.MIN_VALUE) {
       nRoots = 1;
       numerators[0] = halfb;
       denominants[0] = ao;
     } else {
       nRoots = 2;
-      final double sqrt = Math.sqrt(sqrtDet);
+      final double sqrt = Math.sqrt(det);
       final double first = halfb + sqrt;
       final double secnd = halfb - sqrt;
       // Each root is formed with whichever denominator is larger in magnitude, ao or halfb±sqrt,
@@ -514,7 +514,7 @@ public class CurveRep {
    *     conic elements
    */
   public void addConic(final ConicElements C) {
-    double[] lineCoef = new double[3];
+    double[] pL = new double[3];
     switch (C.type) {
       case EMPTY:
       case ZERO:
@@ -530,10 +530,10 @@ public class CurveRep {
         addLine(C.l2);
         return;
       case POINT:
-        lineCoef[0] = C.x0;
-        lineCoef[1] = C.y0;
-        lineCoef[2] = 1.;
-        addPoint(lineCoef);
+        pL[0] = C.x0;
+        pL[1] = C.y0;
+        pL[2] = 1.;
+        addPoint(pL);
         return;
       case ELLIPSE:
         generateEllipseClippingEvents(C);
@@ -777,14 +777,10 @@ public class CurveRep {
     final double invepsilon = 1. / epsilon;
     // The domain events cut the parameter range at 0 and at ±infinity. Every arc therefore lies
     // within t<0 or within t>0, which is one half of the ellipse.
-    ClippingEvent clippingEvent_i1 = new ClippingEvent(-Double.MAX_VALUE, DOMAIN_IN, C.x0 - C.ux, C.y0 - C.uy);
-    clippingEvent[nClippingEvents++] = clippingEvent_i1;
-    ClippingEvent clippingEvent_i2 = new ClippingEvent(-Double.MIN_VALUE, DOMAIN_OUT, C.x0 + C.ux, C.y0 + C.uy);
-    clippingEvent[nClippingEvents++] = clippingEvent_i2;
-    ClippingEvent clippingEvent_i3 = new ClippingEvent(Double.MIN_VALUE, DOMAIN_IN, C.x0 + C.ux, C.y0 + C.uy);
-    clippingEvent[nClippingEvents++] = clippingEvent_i3;
-    ClippingEvent clippingEvent_i4 = new ClippingEvent(Double.MAX_VALUE, DOMAIN_OUT, C.x0 - C.ux, C.y0 - C.uy);
-    clippingEvent[nClippingEvents++] = clippingEvent_i4;
+    clippingEvent[nClippingEvents++] = new ClippingEvent(-Double.MAX_VALUE, DOMAIN_IN, C.x0 - C.ux, C.y0 - C.uy);
+    clippingEvent[nClippingEvents++] = new ClippingEvent(-Double.MIN_VALUE, DOMAIN_OUT, C.x0 + C.ux, C.y0 + C.uy);
+    clippingEvent[nClippingEvents++] = new ClippingEvent(Double.MIN_VALUE, DOMAIN_IN, C.x0 + C.ux, C.y0 + C.uy);
+    clippingEvent[nClippingEvents++] = new ClippingEvent(Double.MAX_VALUE, DOMAIN_OUT, C.x0 - C.ux, C.y0 - C.uy);
     /// up to 8 more clipping events: parameter value and top/bottom/left/right side info
     nroots = getRoots2(C.x0 - xmin - C.ux,// intersections with x = xmin
         2 * C.vx,
@@ -905,14 +901,10 @@ public class CurveRep {
     final double invepsilon = 1. / epsilon;
     // The events at ±Double.MIN_VALUE close the domain around t=0, where pointParametre divides by
     // t, separating the two branches. Domain events carry no point.
-    ClippingEvent clippingEvent_i1 = new ClippingEvent(-Double.MAX_VALUE, DOMAIN_IN);
-    clippingEvent[nClippingEvents++] = clippingEvent_i1;
-    ClippingEvent clippingEvent_i2 = new ClippingEvent(-Double.MIN_VALUE, DOMAIN_OUT);
-    clippingEvent[nClippingEvents++] = clippingEvent_i2;
-    ClippingEvent clippingEvent_i3 = new ClippingEvent(Double.MIN_VALUE, DOMAIN_IN);
-    clippingEvent[nClippingEvents++] = clippingEvent_i3;
-    ClippingEvent clippingEvent_i4 = new ClippingEvent(Double.MAX_VALUE, DOMAIN_OUT);
-    clippingEvent[nClippingEvents++] = clippingEvent_i4;
+    clippingEvent[nClippingEvents++] = new ClippingEvent(-Double.MAX_VALUE, DOMAIN_IN);
+    clippingEvent[nClippingEvents++] = new ClippingEvent(-Double.MIN_VALUE, DOMAIN_OUT);
+    clippingEvent[nClippingEvents++] = new ClippingEvent(Double.MIN_VALUE, DOMAIN_IN);
+    clippingEvent[nClippingEvents++] = new ClippingEvent(Double.MAX_VALUE, DOMAIN_OUT);
     // up to 8 more clipping events with their parameter values
     nroots = getRoots2(C.ux, C.x0 - xmin, C.vx, roots); // intersections with x = xmin
     if (nroots == 2) // must be == 2
@@ -1004,10 +996,8 @@ public class CurveRep {
     double[] roots = new double[2];
     // A parabola has a single unbounded domain, so it needs only two domain events. With up to
     // eight crossings it uses 10 of the 12 slots.
-    ClippingEvent clippingEvent_i1 = new ClippingEvent(-Double.MAX_VALUE, DOMAIN_IN);
-    clippingEvent[nClippingEvents++] = clippingEvent_i1;
-    ClippingEvent clippingEvent_i2 = new ClippingEvent(Double.MAX_VALUE, DOMAIN_OUT);
-    clippingEvent[nClippingEvents++] = clippingEvent_i2;
+    clippingEvent[nClippingEvents++] = new ClippingEvent(-Double.MAX_VALUE, DOMAIN_IN);
+    clippingEvent[nClippingEvents++] = new ClippingEvent(Double.MAX_VALUE, DOMAIN_OUT);
     // up to 8 more clipping events: parameter value and top/bottom/left/right side info
     nroots = getRoots2(C.pk * C.ux, C.vx, C.x0 - xmin, roots); // intersections with x = xmin
     if (nroots == 2) // must be == 2.
