@@ -42,13 +42,13 @@ class G_Arc extends G_Element {
   }
 
   /** trace l'arc, d'epaisseur epaisseur comme les cercles */
-  public void traceElement(Graphics g, boolean nofig) {
+  public void traceElement(Graphics g, boolean avectexte) {
     if (utilisable) {
       g.setColor(couleurElem);
       int x=(int) Math.round(centre.x), y=(int) Math.round(centre.y), r=(int) Math.round(rayon);
       for (int i=1-epaisseur;i<epaisseur;i++)
 	traceArc(x-r-i,y-r-i,2*(r+i),2*(r+i),depart(),(int) Math.round(Math.toDegrees(angle)),g);
-      if (etiquette!=null && nofig) {
+      if (etiquette!=null && avectexte) {
 	etiquette.x=x;
 	etiquette.y=y;
 	etiquette.traceElement(g,true);

@@ -64,7 +64,7 @@ class G_Cercle extends G_Element {
 	// ***************************************************
 	// Affichage formes
 	// ***************************************************
-	public void traceElement(Graphics g, boolean nofig) {
+	public void traceElement(Graphics g, boolean avectexte) {
 		if (utilisable) {
 			g.setColor(couleurElem);
 		
@@ -74,8 +74,8 @@ class G_Cercle extends G_Element {
 			g.setColor(couleurElem);
 			traceOvaleEpaix((int) java.lang.Math.round(centre.x - rayon), (int) java.lang.Math.round(centre.y - rayon), rmb2, rmb2, epaisseur, g);
 			
-			// The label is drawn at the centre only when nofig is true.
-			if (etiquette != null && nofig) {		
+			// The label is drawn at the centre only when avectexte is true.
+			if (etiquette != null && avectexte) {		
 				etiquette.x = (int) java.lang.Math.round(centre.x); 
 				etiquette.y = (int) java.lang.Math.round(centre.y);
 				
@@ -98,7 +98,7 @@ class G_Cercle extends G_Element {
 	// ***************************************************
 	// Pose en suivant un point
 	// ***************************************************
-	public void translation(int para, int ccpara, double x, double y) {
+	public void translation(int ox, int oy, double x, double y) {
 		// Le rayon est modifi?
 		rayon=centre.distance(x,y);
 		// Keeps the label at a fixed offset ro beyond the new radius, along its stored angle teta.

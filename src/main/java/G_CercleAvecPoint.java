@@ -24,14 +24,14 @@ class G_CercleAvecPoint extends G_Cercle {
 	// Pose en suivant un point
 	//  le cercle entier est deplace
 	// ***************************************************
-	public void translation(int PtfixeDebut, int ccpara, double x, double y) {
-		double dx=x-PtfixeDebut;
-		double dy=y-ccpara;
+	public void translation(int ox, int oy, double x, double y) {
+		double dx=x-ox;
+		double dy=y-oy;
 		
-		// Moves both defining points by the same offset (x-PtfixeDebut, y-ccpara), so the radius
+		// Moves both defining points by the same offset (x-ox, y-oy), so the radius
 		// stays the same. The radius is updated later by miseAJour.
-		point.translation(PtfixeDebut,ccpara,point.x+x-PtfixeDebut,point.y+y-ccpara);
-		centre.translation(PtfixeDebut,ccpara,centre.x+x-PtfixeDebut,centre.y+y-ccpara);
+		point.translation(ox,oy,point.x+x-ox,point.y+y-oy);
+		centre.translation(ox,oy,centre.x+x-ox,centre.y+y-oy);
 	}
 	
 

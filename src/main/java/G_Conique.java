@@ -68,7 +68,7 @@ class G_Conique extends G_Element {
 	// ***************************************************
 	// Affichage formes
 	// ***************************************************
-	public void traceElement(Graphics g, boolean nofig) {
+	public void traceElement(Graphics g, boolean avectexte) {
 		g.setColor(couleurElem);
 		
 	    double xprec=0,yprec=0;
@@ -85,8 +85,8 @@ class G_Conique extends G_Element {
 	// ***************************************************
 	// Pose en suivant un point
 	// ***************************************************
-	public void translation(int para, int ccpara, double x, double y) {
-		for (int i=0;i<point.length;i++) point[i].translation(para,ccpara,point[i].x+x-para,point[i].y+y-ccpara);
+	public void translation(int ox, int oy, double x, double y) {
+		for (int i=0;i<point.length;i++) point[i].translation(ox,oy,point[i].x+x-ox,point[i].y+y-oy);
 	}
 
 	// ***************************************************
@@ -106,7 +106,7 @@ class G_Conique extends G_Element {
 		
 		// A degenerate point conic is a hit only when the distance is strictly below the
 		// tolerance.
-		if(el.type==POINT)return (distance((double)xs,(double)ys,xPoints0[0],yPoints0[0])< tolerance)?true:false;
+		if(el.type==POINT)return (distance(xs,ys,xPoints0[0],yPoints0[0])< tolerance)?true:false;
 		else if(nbptseff==0||el.type==ZERO||el.type==DBLE_INF||el.type==EMPTY)return(false);
 		else if(el.type==CROSSING_LINES||el.type==PARALLEL_LINES||el.type==INF_LINE||el.type==DBLE_LINE){
 			// Line-type conics are stored as consecutive pairs of samples, each pair forming one

@@ -23,7 +23,7 @@ class G_DemiDroite extends G_Droite {
 	// ***************************************************
 	// Affichage
 	// ***************************************************
-	public void traceElement(Graphics g, boolean nofig) {
+	public void traceElement(Graphics g, boolean avectexte) {
 		if (utilisable) {
 			g.setColor(couleurElem);
 			

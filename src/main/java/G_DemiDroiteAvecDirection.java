@@ -23,7 +23,7 @@ class G_DemiDroiteAvecDirection extends G_DroiteAvecDirection {
 	// ***************************************************
 	// Affichage
 	// ***************************************************
-	public void traceElement(Graphics g, boolean nofig) {
+	public void traceElement(Graphics g, boolean avectexte) {
 		// Usability is recomputed at every draw from a and b.
 		if ((a.utilisable)&&(b.utilisable)) utilisable=true; else utilisable=false;
 
@@ -62,7 +62,7 @@ class G_DemiDroiteAvecDirection extends G_DroiteAvecDirection {
 	// ***************************************************
 	// Apres translation du point b(a est accroche)
 	// ***************************************************
-	public void translation(int pt1, int cc, double x, double y) {
+	public void translation(int ox, int oy, double x, double y) {
 		// Dragging turns b about the fixed a by the angle from b to the mouse, so |ab| is kept.
 		double teta2=a.angle(b.x,b.y,x,y);
 		// Faire dependre la rotation de b de l'angle qu'il fait avec le pt accroch?

@@ -26,10 +26,10 @@ class G_IntersectionConCercle extends G_Point
       utilisable = false;
       if (cercle.utilisable && conique.utilisable)
       {
-         double miy,myy,p,a,b,c,cf,d,e,k;
+         double mxx,myy,p,a,b,c,cf,d,e,k;
          double roz;
          int n;
-         miy = cercle.centre.x;
+         mxx = cercle.centre.x;
          myy = cercle.centre.y;
          p = cercle.rayon;
          a = conique.eq.xx;
@@ -38,15 +38,15 @@ class G_IntersectionConCercle extends G_Point
          cf = conique.eq.xy;
          d = conique.eq.yz;
          e = conique.eq.zx;
-         // The following is the thing to be solved after having set x = (p(1-r*r)/(1+r*r) + miy,
+         // The following is the thing to be solved after having set x = (p(1-r*r)/(1+r*r) + mxx,
          // y = 2pr/(1+r*r) + myy
-         k = a*miy*miy+b*myy*myy+c+2*(cf*miy*myy+d*myy+e*miy);
+         k = a*mxx*mxx+b*myy*myy+c+2*(cf*mxx*myy+d*myy+e*mxx);
          equation4 eq=new equation4
-         (p*(a*p-2*a*miy-2*cf*myy-2*e)+k,
-            4*p*(cf*miy-cf*p+b*myy+d),
+         (p*(a*p-2*a*mxx-2*cf*myy-2*e)+k,
+            4*p*(cf*mxx-cf*p+b*myy+d),
             2*(2*b*p*p-a*p*p+k),
-            4*p*(cf*p+cf*miy+b*myy+d),
-            p*(a*p+2*a*miy+2*cf*myy+2*e)+k);
+            4*p*(cf*p+cf*mxx+b*myy+d),
+            p*(a*p+2*a*mxx+2*cf*myy+2*e)+k);
          int nn;
          roz = 0;
          n = eq.solEquation4();
@@ -78,7 +78,7 @@ class G_IntersectionConCercle extends G_Point
          }
          if (utilisable)
          {
-            point pt = new point(miy+p*(1-roz*roz)/(1+roz*roz),myy+p*2*roz/(1+roz*roz));
+            point pt = new point(mxx+p*(1-roz*roz)/(1+roz*roz),myy+p*2*roz/(1+roz*roz));
             x = pt.x;y = pt.y;
             G_Point p2;
             intersectionMultiple ii = null;

@@ -63,14 +63,14 @@ public class G_PolReg extends G_Polygone {
 	// calcule l'aire du polygone
 	public double area()
 	{
-		double perimetre;
+		double aire;
 		// sans centre, le polygone est convexe (nbtours=1) : aire du polygone quelconque
 		if(centre==null) return super.area();
 		// calcul en supposant polygone convexe
-		perimetre=centre.distance(point[0].x,point[0].y);
+		aire=centre.distance(point[0].x,point[0].y);
 		// Area of a regular polygon of circumradius r: n·sin(2π/n)·r²/2, divided by coeff² to go
 		// from pixels to figure units.
-		perimetre=nbcotes*Math.sin(2*Math.PI/nbcotes)*perimetre*perimetre/(2*CabriJava.coeff*CabriJava.coeff);
+		aire=nbcotes*Math.sin(2*Math.PI/nbcotes)*aire*aire/(2*CabriJava.coeff*CabriJava.coeff);
 		// For a star polygon the formula above counts the inner tips; the loop finds the vertex
 		// closest in angle to vertex 0 to size one overlapping triangle.
 		if(nbtours>1)
@@ -92,9 +92,9 @@ public class G_PolReg extends G_Polygone {
 			G_Point inter=new G_Intersection(d1,d2);
 			double surcomptage=point[indmini].distance(point[0].x,point[0].y)*inter.distance((point[0].x+point[indmini].x)/2,(point[0].y+point[indmini].y)/2)/(2*CabriJava.coeff*CabriJava.coeff);
 			// One overlapping triangle is removed per side.
-			return perimetre-nbcotes*surcomptage;
+			return aire-nbcotes*surcomptage;
 		}
-		return perimetre;
+		return aire;
 	}
 
 

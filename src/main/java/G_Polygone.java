@@ -188,7 +188,7 @@ class G_Polygone extends G_Element
 		else
 		{
 			// le pourcetage est le pourcentage du cote le plus proche  + indice du cote
-			pt.fixePourcentage((double)(point1.distance(pointpro.x,pointpro.y))/point1.distance(point2.x,point2.y)+(indice<<10));
+			pt.fixePourcentage(point1.distance(pointpro.x,pointpro.y)/point1.distance(point2.x,point2.y)+(indice<<10));
 		}
 		pt.x=pointpro.x;
 		pt.y=pointpro.y;
@@ -218,15 +218,15 @@ class G_Polygone extends G_Element
 	// calcule l'aire du polygone
 	public double area()
 	{
-		double perimetre=0;
+		double somme=0;
 		for(int i=0; i<point.length; i++)
 		{
 			G_Point point1=point[i];
 			G_Point point2=point[ (i+1) % point.length ] ;
-			perimetre=perimetre+(point2.x-point1.x)*(point1.y+point2.y);
+			somme=somme+(point2.x-point1.x)*(point1.y+point2.y);
 		}
 		// Shoelace sum in its trapezoid form; abs makes the result independent of vertex order.
-		return Math.abs(perimetre/(2*CabriJava.coeff*CabriJava.coeff));
+		return Math.abs(somme/(2*CabriJava.coeff*CabriJava.coeff));
 	}
 
 

@@ -91,7 +91,7 @@ class G_Ressort {
         a = -pt.distance(xfin, yfin) * Math.cos(angle);
         // The drag length becomes a whole step count, one step per 50 pixels; a drag shorter than
         // 25 pixels still gives a step of plus or minus 1 so the animation never stands still.
-        int pas = (int) (Math.round(a / 50.0));
+        int pas = (int) (Math.round(a / palieranim));
         if (pas == 0) {
           if (a < 0)
                       pas = -1;
@@ -119,7 +119,7 @@ class G_Ressort {
           G_Cercle el = (G_Cercle) pt.element;
           double angle = pt.angle2(xfin, yfin, (el.centre).x, (el.centre).y) - Math.PI / 2;
           double a = pt.distance(xfin, yfin) * Math.cos(angle);
-          int pas = (int) (Math.round(a / 50.0));
+          int pas = (int) (Math.round(a / palieranim));
           if (pas == 0) {
             if (a < 0)
                           pas = -1;
@@ -136,7 +136,7 @@ class G_Ressort {
             G_Arc arc = (G_Arc) pt.element;
             double angle = pt.angle2(xfin, yfin, (arc.centre).x, (arc.centre).y) - Math.PI / 2;
             double a = -pt.distance(xfin, yfin) * Math.cos(angle);
-            int pas = (int) (Math.round(a / 50.0));
+            int pas = (int) (Math.round(a / palieranim));
             if (pas == 0) {
               if (a < 0)
                               pas = -1;
@@ -157,7 +157,7 @@ class G_Ressort {
               dr = new G_Segment(pol.point[ind], pol.point[(ind + 1) % pol.point.length]);
               double angle = pt.angle2(xfin, yfin, dr.b.x, dr.b.y);
               double a = -pt.distance(xfin, yfin) * Math.cos(angle);
-              int pas = (int) (Math.round(a / 50.0));
+              int pas = (int) (Math.round(a / palieranim));
               if (pas == 0) {
                 if (a < 0)
                               pas = -1;
@@ -175,7 +175,7 @@ class G_Ressort {
                 dr = new G_Segment(new G_Point(lie.xPoints0[ind], lie.yPoints0[ind]), new G_Point(lie.xPoints0[(ind + 1) % lie.nbptseff], lie.yPoints0[(ind + 1) % lie.nbptseff]));
                 double angle = pt.angle2(xfin, yfin, dr.b.x, dr.b.y);
                 double a = -pt.distance(xfin, yfin) * Math.cos(angle);
-                int pas = (int) (Math.round(a / 50.0));
+                int pas = (int) (Math.round(a / palieranim));
                 if (pas == 0) {
                   if (a < 0)
                                   pas = -1;
@@ -193,7 +193,7 @@ class G_Ressort {
                   dr = new G_Segment(new G_Point(pt.x, pt.y), new G_Point(co.xPoints0[co.imin2], co.yPoints0[co.imin2]));
                   double angle = pt.angle2(xfin, yfin, dr.b.x, dr.b.y);
                   double a = -pt.distance(xfin, yfin) * Math.cos(angle);
-                  int pas = (int) (Math.round(a / 50.0));
+                  int pas = (int) (Math.round(a / palieranim));
                   if (pas == 0) {
                     if (a < 0)
                                       pas = -1;
@@ -349,13 +349,13 @@ class G_Ressort {
 	for (int i = 0;i<nbspire;i++) {
 	    x2 = x1+cos+ddx;
 	    y2 = y1+sin+ddy;
-	    g.drawLine((int)xpoure,(int)ypoure,(int)x2,(int)y2);
+	    g.drawLine(xpoure,ypoure,(int)x2,(int)y2);
 	    
 	    xpoure = (int)x2;ypoure = (int)y2;
 	    
 	    x3 = x2+2*(ddx-cos);
 	    y3 = y2+2*(ddy-sin);
-	    g.drawLine((int)xpoure,(int)ypoure,(int)x3,(int)y3);
+	    g.drawLine(xpoure,ypoure,(int)x3,(int)y3);
 	    
 	    // Restarts each coil from the exact axis point rather than the rounded end of the previous
 	    // line, so rounding errors do not build up.
@@ -363,7 +363,7 @@ class G_Ressort {
 	    y1 = deb.y+figure.origy + (i+1)*4*ddy;
 	    xpoure = (int)x3;ypoure=(int)y3;
 	}
-	g.drawLine((int)xpoure,(int)ypoure,(int)x1,(int)y1);
+	g.drawLine(xpoure,ypoure,(int)x1,(int)y1);
     }
     
   }
@@ -485,7 +485,7 @@ class G_Ressort {
                       double ecx = x1 - x2, ecy = y1 - y2;
                       // Extends the line far beyond the screen, using Integer.MAX_VALUE as the
                       // bound, before clipping it to the drawing area.
-                      double limite = (double) Integer.MAX_VALUE;
+                      double limite = Integer.MAX_VALUE;
                       double pas1, pas2;
                       if ((Math.abs(ecx) <= 0.01) || (Math.abs(ecy) <= 0.01)) {
                         pas1 = limite;
@@ -644,7 +644,7 @@ class G_Ressort {
                               // For conic types other than 8, a vertex flagged in debprim starts a
                               // new branch, so the pair skips over it rather than joining two
                               // branches.
-                              if ((co.el.type != 8) && co.debprim[somactu2]) {
+                              if ((co.el.type != ConicElements.ELLIPSE) && co.debprim[somactu2]) {
                                 somactu2++;
                                 somactu1 = somactu2 - 1;
                               }
@@ -664,7 +664,7 @@ class G_Ressort {
 
                               // Same branch skip when walking backwards; somactu1 is then derived
                               // from somactu2.
-                              if ((co.el.type != 8) && co.debprim[somactu2]) {
+                              if ((co.el.type != ConicElements.ELLIPSE) && co.debprim[somactu2]) {
                                 somactu2--;
                                 if (somactu2 < 0) {
                                   somactu2 = co.nbptseff - 1;
