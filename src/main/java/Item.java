@@ -220,7 +220,7 @@ public class Item {
 	    style.colorlabel=couleur;
 	  }
 	  element.etiquette=new G_Texte(element,label,styles,posx,posy,haut,larg);			   
-      ((G_Element)element.etiquette).figure= figure;		   
+      element.etiquette.figure= figure;		   
       if (element.utilisable) element.etiquette.posEtiq(posx,posy,element);		   
   	} catch (Exception e) {
       figure.message("Text label "+numelem+" not supported form\n ("+e+")",
@@ -1286,7 +1286,6 @@ public class Item {
 	G_Element comp;
 	G_Texte texte;
 	int k,k0,rang;
-	String ch;
 	boolean valnum=true,macro;
 	int largeur=0,hauteur=0;
 	
@@ -1308,9 +1307,8 @@ public class Item {
 	  mot=(String)constit.elementAt(k0++);
 	  yy=Integer.parseInt(mot)+(figure.wcy+(figure.dim.height-1)/2);
       mot=(String)constit.elementAt(k0++);
-	  ch=mot;
 	  try {
-  		da=new Double(ch).doubleValue();
+  		da=new Double(mot).doubleValue();
   		// Stored lengths are divided by the scale coeff and areas by its square, which brings them
   		// back to internal units. An unreadable value becomes NaN.
   		if ((typelem.equals("Lgth"))||(unite.endsWith("m")))
@@ -1332,10 +1330,9 @@ public class Item {
 	  if (k0<constit.size()) {
 	    valnum=false;  	
  	    mot=(String)constit.elementAt(k0++);
- 	    double xxx=(figure.convcoord(mot,figure.wcx)+(figure.dim.width-1)/2);
+ 	    xx=(figure.convcoord(mot,figure.wcx)+(figure.dim.width-1)/2);
 		mot=(String)constit.elementAt(k0++);
- 	    double yyy=(-figure.convcoord(mot,figure.wcy)+(figure.dim.height-1)/2);
-		xx=xxx;yy=yyy;
+ 	    yy=(-figure.convcoord(mot,figure.wcy)+(figure.dim.height-1)/2);
 	   
  	    k0++;		// famille de fontes 
         mot=(String)constit.elementAt(k0++);
@@ -1493,7 +1490,7 @@ public class Item {
 
   private  G_Element constructionRotation() {
     G_Point centre;
-	G_Rotation report;
+	G_Rotation rotation;
 	int k0,rang,rang1;
 
 	// Contruction d'une rotation
@@ -1504,14 +1501,14 @@ public class Item {
 	
 	rang = ((Integer)constit.elementAt(k0++)).intValue();
 	rang1 = ((Integer)constit.elementAt(k0++)).intValue();
-    report=new G_Rotation(centre,(G_Point)figure.liste.elementAt(rang),(G_Texte)figure.liste.elementAt(rang1));
+    rotation=new G_Rotation(centre,(G_Point)figure.liste.elementAt(rang),(G_Texte)figure.liste.elementAt(rang1));
 	  
-    return report;
+    return rotation;
   }
 
   private  G_Element constructionHomothetie() {
     G_Point centre;
-	G_Homothetie report;
+	G_Homothetie homothetie;
 	int k0,rang,rang1;
 
 	// Contruction d'une Homothetie
@@ -1522,9 +1519,9 @@ public class Item {
 	
 	rang = ((Integer)constit.elementAt(k0++)).intValue();
 	rang1 = ((Integer)constit.elementAt(k0++)).intValue();
-    report=new G_Homothetie(centre,(G_Point)figure.liste.elementAt(rang),(G_Texte)figure.liste.elementAt(rang1));
+    homothetie=new G_Homothetie(centre,(G_Point)figure.liste.elementAt(rang),(G_Texte)figure.liste.elementAt(rang1));
 	  
-    return report;
+    return homothetie;
   }
 
   /**
@@ -2147,7 +2144,7 @@ public class Item {
 	  textes[pt].attache=false;
 	  textes[pt].type="text";
 	  textes[pt].couleurcadre=couleur;
-	  ((G_Element)textes[pt]).figure=figure;
+	  textes[pt].figure=figure;
 	}
 
 	if ((numPropriete!=4)&&(numPropriete!=3)) {
