@@ -332,44 +332,44 @@ public class CabriJava extends Canvas implements Runnable {
      infoCompass.addElement (methCompass);
    }
    {
-     Vector methHelp = new Vector ();
-     Vector hyperLine = new Vector ();
+     Vector methCompass2 = new Vector ();
+     Vector compObjInit2 = new Vector ();
      infoCompass.addElement ("2");
      infoCompass.addElement ("3");
      infoCompass.addElement ("1");
      infoCompass.addElement (new Integer(1));
-     methHelp.addElement ("segment");
+     methCompass2.addElement ("segment");
      // The segment counts 2 here, so nbCsObjetsInitiaux is 2 + 2 = 4 and the Mid below creates
      // slot 4.
-     hyperLine.addElement (new Integer (2));
-     methHelp.addElement ("point");
-     hyperLine.addElement (new Integer (0));
-     infoCompass.addElement (hyperLine);
-     methHelp.addElement ("Mid");
-     methHelp.addElement ("0");
-     methHelp.addElement ("0");
-     methHelp.addElement ("0");
-     methHelp.addElement ("2"); 
-     methHelp.addElement ("1");
-     methHelp.addElement (new Integer(1));
-     methHelp.addElement (new Integer(3));
-     methHelp.addElement ("Sym");
-     methHelp.addElement ("0");
-     methHelp.addElement ("0");
-     methHelp.addElement ("0");
-     methHelp.addElement ("2"); 
-     methHelp.addElement ("1");
-     methHelp.addElement (new Integer(0));
-     methHelp.addElement (new Integer(4));
-     methHelp.addElement ("Cir");
-     methHelp.addElement ("1");
-     methHelp.addElement ("1");
-     methHelp.addElement ("0");
-     methHelp.addElement ("2"); 
-     methHelp.addElement ("2");
-     methHelp.addElement (new Integer(3));
-     methHelp.addElement (new Integer(5));
-     infoCompass.addElement (methHelp);
+     compObjInit2.addElement (new Integer (2));
+     methCompass2.addElement ("point");
+     compObjInit2.addElement (new Integer (0));
+     infoCompass.addElement (compObjInit2);
+     methCompass2.addElement ("Mid");
+     methCompass2.addElement ("0");
+     methCompass2.addElement ("0");
+     methCompass2.addElement ("0");
+     methCompass2.addElement ("2"); 
+     methCompass2.addElement ("1");
+     methCompass2.addElement (new Integer(1));
+     methCompass2.addElement (new Integer(3));
+     methCompass2.addElement ("Sym");
+     methCompass2.addElement ("0");
+     methCompass2.addElement ("0");
+     methCompass2.addElement ("0");
+     methCompass2.addElement ("2"); 
+     methCompass2.addElement ("1");
+     methCompass2.addElement (new Integer(0));
+     methCompass2.addElement (new Integer(4));
+     methCompass2.addElement ("Cir");
+     methCompass2.addElement ("1");
+     methCompass2.addElement ("1");
+     methCompass2.addElement ("0");
+     methCompass2.addElement ("2"); 
+     methCompass2.addElement ("2");
+     methCompass2.addElement (new Integer(3));
+     methCompass2.addElement (new Integer(5));
+     infoCompass.addElement (methCompass2);
    }
    {
      G_Macro macroCompass = new G_Macro (nomCompass, infoCompass);
@@ -1182,7 +1182,7 @@ public class CabriJava extends Canvas implements Runnable {
       // other dependent is recomputed.
       if (!(indep instanceof G_Point) ||
 	  !((G_Point) indep).contrainte || 
-	  ((G_Point) indep) != elem)
+	  indep != elem)
 	indep.miseAJour();
     }
   }
@@ -1209,8 +1209,7 @@ public class CabriJava extends Canvas implements Runnable {
     sourishaut = true;
     if (!prepa) {
       if (affoutils) {
-	long c = (new Date()).getTime();
-	dertempscom=c;
+	dertempscom=(new Date()).getTime();
 	affaide=false;
       }
       contextmenu = false;
@@ -1320,8 +1319,7 @@ public class CabriJava extends Canvas implements Runnable {
     downy = y;
 
     if (affoutils) {
-      long c = (new Date()).getTime();
-      dertempscom=c;
+      dertempscom=(new Date()).getTime();
       affaide=false;
     }
     if (affoutils && x>=border && y < dim.height-border && 
@@ -1606,8 +1604,7 @@ public class CabriJava extends Canvas implements Runnable {
     derx = x;
     dery = y;
     if (affoutils) {
-      long c = (new Date()).getTime();
-      dertempscom=c;
+      dertempscom=(new Date()).getTime();
       affaide=false;
     }
     // The slider keeps following a pointer up to tolerance (20 px) outside the toolbar.
@@ -1700,8 +1697,7 @@ public class CabriJava extends Canvas implements Runnable {
     derx = x;
     dery = y;
     if (affoutils) {
-      long c = (new Date()).getTime();
-      dertempscom=c;
+      dertempscom=(new Date()).getTime();
       affaide=false;
     }
     if (affoutils && x>=border && y<dim.height-border && 
@@ -2295,12 +2291,12 @@ public class CabriJava extends Canvas implements Runnable {
 	  // Bytes 128 and up map through the platform's table at index ch-128.
 	  if (ch>=128) {
 	    if (cabrimac) 
-	      buffonct[nblus++]=(char) tabMacUni[ch-128];
+	      buffonct[nblus++]=tabMacUni[ch-128];
 	    else
 	      if (cabridos) 
-		buffonct[nblus++]=(char) tabDosUni[ch-128];
+		buffonct[nblus++]=tabDosUni[ch-128];
 	      else
-		buffonct[nblus++]=(char) tabWinUni[ch-128];
+		buffonct[nblus++]=tabWinUni[ch-128];
 	  }
 	  else
 	    buffonct[nblus++]=(char) ch;
@@ -2374,10 +2370,9 @@ public class CabriJava extends Canvas implements Runnable {
     return new Double(op).doubleValue ();
   }
   public double convcoord (String op, double dep) {
-    double a=convcoord (op);
     // Scales file units to pixels by coeff2, then subtracts dep. Example: 2.5 with coeff2 30 gives
     // 75.
-    return (a*coeff2-dep);
+    return (convcoord (op)*coeff2-dep);
   }
   private void ouvreMacro () { 
     try {
