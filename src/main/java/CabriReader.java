@@ -196,8 +196,8 @@ public class CabriReader extends Applet implements AdjustmentListener,ComponentL
 				if ( fileprop == null ) 
 					hasFile[i] = false;
 				else { hasFile[i] = true; fileprop.close(); }
-			} catch (Exception f) {
-				System.out.println(new StringBuffer("error reading langage properties file : ").append(f).toString());
+			} catch (Exception ex) {
+				System.out.println(new StringBuffer("error reading langage properties file : ").append(ex).toString());
 			}
 		}
 		// have to look for the main frame
@@ -516,21 +516,21 @@ public class CabriReader extends Applet implements AdjustmentListener,ComponentL
 	 * @param     relatifa String chemin relatif  %% noter que ce chemin n'a pas de barre en fin
 	 * @return String chemin, ou nom(pas de change) , relatif Ë la page web modËle
 	 */
-	private String nomRelatif(String file, String relatifa) {
+	private String nomRelatif(String relatifa, String file) {
 		// Walks both paths token by token while they agree, trimming the shared directories from
 		// res. Returns "" when both name the same directory, and res as it is when even the first
 		// directory differs.
-		String res=relatifa;
+		String res=file;
 		// cut arguments into components
-				StringTokenizer rel = new StringTokenizer(file,filesep,false),
-				dp= new StringTokenizer(relatifa,filesep,false);
+				StringTokenizer rel = new StringTokenizer(relatifa,filesep,false),
+				dp= new StringTokenizer(file,filesep,false);
 		String sa;
 		// remove drive letter
 		if (OS.indexOf("Win")>-1 ){
 			sa = rel.nextToken();		// remove drive letter
 			dp.nextToken();		// ...2
 			res=res.substring(sa.length());
-			file=file.substring(sa.length());
+			relatifa=relatifa.substring(sa.length());
 		}
 		// begin with main directory
 		int i=0;
@@ -541,7 +541,7 @@ public class CabriReader extends Applet implements AdjustmentListener,ComponentL
 			if (!dp.hasMoreTokens() || !sa.equals(dp.nextToken())) break;
 			i++;
 			res=res.substring(sa.length());
-			file=file.substring(sa.length());
+			relatifa=relatifa.substring(sa.length());
 		}
 		if (res.startsWith(filesep)) {
 			if (i==0) return res;	// f '/abc/' rel = ''
@@ -550,13 +550,13 @@ public class CabriReader extends Applet implements AdjustmentListener,ComponentL
 		else {
 			if (i==0) return filesep+res;	// f 'abc' rel = '/'
 		}
-		if (file.startsWith(filesep)) file=file.substring(1);	// could be all that's left
+		if (relatifa.startsWith(filesep)) relatifa=relatifa.substring(1);	// could be all that's left
 		
 		int z=0;	// z is count of ..
 				
-		while (file.indexOf(filesep) != -1) {
+		while (relatifa.indexOf(filesep) != -1) {
 			z++;
-			file=file.substring(file.indexOf(filesep)+1,file.length());
+			relatifa=relatifa.substring(relatifa.indexOf(filesep)+1,relatifa.length());
 		}
 		for (int j=1;j<z;j++) res="..".concat(filesep).concat(res);
 		return res;
@@ -663,7 +663,7 @@ public class CabriReader extends Applet implements AdjustmentListener,ComponentL
 				c++;
 			}
 		} catch (Exception excep) {
-			System.out.println(new StringBuffer(String.valueOf(String.valueOf(param))).append("\n").append(excep).toString());
+			System.out.println(new StringBuffer(String.valueOf(param)).append("\n").append(excep).toString());
 		}
 		return param;
 	}
@@ -753,7 +753,7 @@ public class CabriReader extends Applet implements AdjustmentListener,ComponentL
 				actionOpaque();
 			}	
 		} catch (Exception excep) {
-			System.out.println(new StringBuffer(String.valueOf(String.valueOf(param))).append("\n").append(excep).toString());	
+			System.out.println(new StringBuffer(String.valueOf(param)).append("\n").append(excep).toString());	
 			Toolkit.getDefaultToolkit().beep();			
 		}
 	}
@@ -804,14 +804,14 @@ public class CabriReader extends Applet implements AdjustmentListener,ComponentL
 							debapplet[numApp] = htmlminus.indexOf("<applet",FoundItAt);
 							finapplet[numApp] = htmlminus.indexOf("</applet",debapplet[numApp]);
 							finapplet[numApp] = htmlminus.indexOf(">",finapplet[numApp]);
-							int finserialize = htmlminus.indexOf("cabrijava",debapplet[numApp]);
+							int poscabri = htmlminus.indexOf("cabrijava",debapplet[numApp]);
 							// tag chaque applet
 							FoundItAt = finapplet[numApp]+15;
 							// Only tags whose range contains "cabrijava" are parsed and counted in
 							// numApp. debtag and endtag are the fields recupParam reads.
 							if ( (debapplet[numApp] != -1) &&
 								finapplet[numApp] != -1 && 
-								finserialize>debapplet[numApp] && finserialize<finapplet[numApp]) {
+								poscabri>debapplet[numApp] && poscabri<finapplet[numApp]) {
 								debtag = debapplet[numApp];
 								endtag = finapplet[numApp];
 								parametres[numApp] = recupParam();	// debtag et endtag utilisés par recupParam
@@ -855,7 +855,7 @@ public class CabriReader extends Applet implements AdjustmentListener,ComponentL
 		debtag = debapplet[choixap.choix];
 		endtag = finapplet[choixap.choix];
 		if (!(fileabs.equals(""))) {
-			changeParam((Hashtable) parametres[choixap.choix]);
+			changeParam(parametres[choixap.choix]);
 			f.setTitle(file);
 		}
 		
@@ -1369,7 +1369,7 @@ public class CabriReader extends Applet implements AdjustmentListener,ComponentL
 				
 			}
 		} catch (Exception ex) {
-			System.out.println(new StringBuffer(String.valueOf(String.valueOf(ex))).append(" Error in command number :").append(e.getActionCommand()).toString());
+			System.out.println(new StringBuffer(String.valueOf(ex)).append(" Error in command number :").append(e.getActionCommand()).toString());
 		}
 	}
 
@@ -1543,7 +1543,7 @@ public class CabriReader extends Applet implements AdjustmentListener,ComponentL
 			colonne= Math.min((p.x-5)/14,17);
 			ligne = Math.min((p.y-5)/14,11);
 			// case de la palette sous la souris : 18 cases par ligne
-			int i = ligne*18+(int)Math.min(colonne,17);
+			int i = ligne*18+Math.min(colonne,17);
 			r=255-(i/36%6)*51;
 			g=255-(i/6%6)*51;
 			b=255-(i%6)*51;
