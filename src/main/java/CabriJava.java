@@ -821,7 +821,6 @@ public class CabriJava extends Canvas implements Runnable {
     elemcour = null;
     prepa = true;
     controller = t;
-    affoutils=affoutils;
     opaque=o;
     origx=x;
     origy=y;
@@ -2774,7 +2773,6 @@ public class CabriJava extends Canvas implements Runnable {
 	cour.nomme=casnomme;
 	cour.typelem 
 	  = (String) composantsMacro.elementAt (indComposantsMacro);
-	typesfaits.indexOf (cour.typelem);
 	cour.mdC=Long.parseLong 
 	  ((String) composantsMacro.elementAt (indComposantsMacro+3));
 	cour.cn=Integer.parseInt 
